@@ -1,0 +1,147 @@
+package com.quicksdk.download;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+
+import com.quicksdk.ex.ExUtils;
+import com.quicksdk.utility.AppConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class ApkDownloader {
+	private static final String TAG = "BaseLib U";
+	
+	private boolean isDownloading = false;
+	private boolean isCancelled = false;
+	private Activity activity;
+	private Handler handler;
+	public String apkFileName = "";
+	private String savePath = "";
+	
+	private int totalMb = 0;
+	private int downloadedMb = 0;
+
+	public ApkDownloader(Activity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+		this.savePath = this.buildSavePath();
+	}
+	
+	public final void startDownload(final String downloadUrl, final String apkName) {
+		final ApkDownloader downloader = this;
+		
+		if(this.isDownloading == false) {
+			new Thread() {
+				@Override
+				public final void run() {
+					try {
+						downloader.isDownloading = true;
+						URL url = new URL(downloadUrl);
+						HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+						urlConn.setRequestProperty("Accept-Encoding", "identity");
+						
+						urlConn.connect();
+						
+						final int totalMb = urlConn.getContentLength();
+						downloader.totalMb = totalMb / 1024 / 1024;
+						// 2: download started, total size known
+						downloader.handler.sendMessage(downloader.handler.obtainMessage(2));
+						
+						InputStream inputStream = urlConn.getInputStream();
+						downloader.apkFileName = String.valueOf(System.currentTimeMillis()) + ".apk";
+						File apkFile = new File(downloader.savePath, downloader.apkFileName);
+						FileOutputStream oo = new FileOutputStream(apkFile);
+						byte[] buff = new byte[512];
+						int size = 0;
+						
+						int readTotal = 0;
+						
+						do {
+							size = inputStream.read(buff);
+							
+							readTotal += size;
+							downloader.downloadedMb = readTotal / 1024 / 1024;
+							// 3: progress update
+							downloader.handler.sendMessage(downloader.handler.obtainMessage(3));
+							
+							if (size <= 0) {
+								apkFile.renameTo(new File(downloader.savePath, apkName));
+								// 5: download finished
+								downloader.handler.sendEmptyMessage(5);
+								break;
+							}
+							
+							oo.write(buff, 0, size);
+						} while (downloader.isCancelled == false);
+						
+						if(downloader.isCancelled) {
+							downloader.deleteApkFile();
+							downloader.isCancelled = false;
+							// 6: download cancelled
+							downloader.handler.sendEmptyMessage(6);
+						}
+						
+						oo.close();
+						inputStream.close();
+					} catch (Exception ex) {
+						Log.e(TAG, "beginDownload ex");
+						ExUtils.printThrowableInfo(ex);
+						// 4: download failed
+						downloader.handler.sendMessage(downloader.handler.obtainMessage(4, ex.getMessage()));
+						downloader.deleteApkFile();
+					} finally {
+						Log.d(TAG, "download finish");
+						downloader.isDownloading = false;
+					}
+				}
+			}.start();
+		}
+	}
+	
+	public final void cancelDownload() {
+		this.isCancelled = true;
+	}
+	
+	public final int getDownloadedMb() {
+		return downloadedMb;
+	}
+
+	public final int getTotalMb() {
+		return totalMb;
+	}
+	
+	private void deleteApkFile() {
+		File apkFile = new File(this.savePath, this.apkFileName);
+		if(apkFile.exists()) {
+			apkFile.delete();
+		}
+	}
+
+	public final String buildSavePath() {
+		String product = AppConfig.getInstance().getProductCode();
+    	
+    	String savePath = "/gameApk/" + product;
+    	
+    	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+    		savePath = Environment.getExternalStorageDirectory() + savePath;
+    	} else {
+    		savePath = activity.getCacheDir() + savePath;
+    	}
+    	
+    	File saveDir = new File(savePath);
+    	
+    	if(!saveDir.exists()) {
+    		saveDir.mkdirs();
+    	}
+    	
+    	Log.e("quicksdk", "path:" + savePath);
+    	
+    	return savePath;
+    }
+}

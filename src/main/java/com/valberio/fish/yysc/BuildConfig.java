@@ -1,0 +1,8 @@
+package com.valberio.fish.yysc;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
