@@ -39,7 +39,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 	public static Boolean          isInBackgroud        = false;
 
 	private static String   TAG                  = "AppActivity";
-	private static int      reqPermission        = 7;
+	static int              reqPermission        = 7;
     public static String    RechargeId;
     public static   boolean isSwitchAccount      = false;
     public static   UserInfo sdkUserInfo         = null;
