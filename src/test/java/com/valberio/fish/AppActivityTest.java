@@ -102,6 +102,89 @@ public class AppActivityTest {
 				Sdk.getInstance().calls);
 	}
 
+	@Test
+	public void grantedPermissionInitsAndAnswersTheScript() throws Exception {
+		LYSDKManager.doReport("{\"action\":\"doPermission\"}");
+		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(7, request.requestCode);
+		assertEquals(Collections.singletonList(READ_PHONE_STATE), Arrays.asList(request.requestedPermissions));
+		assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+
+		activity.onRequestPermissionsResult(7, request.requestedPermissions, new int[] { PERMISSION_GRANTED });
+		assertTrue(LYSDKManager.getInstance().getSDKUnit().isInited());
+		assertCallback("doPermission", true, 1, "");
+	}
+
+	@Test
+	public void permissionAnswersOnlyOnceAskedAndDenialEndsTheProcess() throws Exception {
+		AppActivity.cancelPermission();
+		assertTrue(LYSDKManager.getInstance().getSDKUnit().isInited());
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+		assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+
+		LYSDKManager.doReport("{\"action\":\"doPermission\"}");
+		assertExits(() -> activity.onRequestPermissionsResult(7, new String[] { READ_PHONE_STATE }, new int[] { PERMISSION_DENIED }));
+		AppActivity.cancelPermission();
+		assertCallback("doPermission", true, 1, "");
+	}
+
+	@Test
+	public void firstLoginInitsTheSdkAndLaterLoginsGoStraightToIt() throws Exception {
+		AppActivity.cancelPermission();
+		LYSDKManager.doLogin("");
+		assertCallback("doLogin", true, 0, "{\"uid\":\"u1\",\"token\":\"t1\"}");
+		User.getInstance().setAccount(new UserInfo("u2", "t2"));
+		LYSDKManager.doLogin("");
+		assertCallback("doLogin", true, 0, "{\"uid\":\"u2\",\"token\":\"t2\"}");
+		assertEquals(1, Collections.frequency(Sdk.getInstance().calls, "init"));
+	}
+
+	@Test
+	public void loginCancelFailureAndUnaskedLogins() throws Exception {
+		AppActivity.cancelPermission();
+		QuickSDK.getInstance().getLoginNotifier().onSuccess(new UserInfo("u3", "t3"));
+		assertTrue(Cocos2dxJavascriptJavaBridge.evaluated.isEmpty());
+		assertEquals("u3", AppActivity.sdkUserInfo.getUID());
+
+		QuickSDK.getInstance().getLoginNotifier().onCancel();
+		assertCallback("doLogin", false, -999, "取消登陆");
+		assertNull(AppActivity.sdkUserInfo);
+
+		User.getInstance().setAccount(null);
+		LYSDKManager.doLogin("");
+		assertCallback("doLogin", false, -999, "没有账号");
+	}
+
+	@Test
+	public void switchedAccountIsReplayedOnNextLogin() throws Exception {
+		AppActivity.cancelPermission();
+		QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(new UserInfo("u2", "t2"));
+		assertCallback("doSwitch", true, 0, "账号切换");
+
+		User.getInstance().setAccount(null);
+		LYSDKManager.doLogin("");
+		assertCallback("doLogin", true, 0, "{\"uid\":\"u2\",\"token\":\"t2\"}");
+		assertFalse(Sdk.getInstance().calls.contains("init"));
+		assertFalse(AppActivity.isSwitchAccount);
+
+		QuickSDK.getInstance().getSwitchAccountNotifier().onSuccess(null);
+		assertCallback("forceLogout", true, 0, "账号注销");
+	}
+
+	@Test
+	public void logoutForcesTheScriptOut() throws Exception {
+		AppActivity.cancelPermission();
+		LYSDKManager.doLogout("");
+		assertCallback("forceLogout", true, 0, "账号注销");
+	}
+
+	@Test
+	public void isLoginedAnswersFalseEvenAfterLogin() {
+		AppActivity.cancelPermission();
+		LYSDKManager.doLogin("");
+		assertFalse(LYSDKManager.isLogined(""));
+	}
+
 	/** The last result handed to the game script. */
 	private static void assertCallback(String action, boolean success, int code, String msg) throws Exception {
 		List<String> evaluated = Cocos2dxJavascriptJavaBridge.evaluated;
