@@ -185,6 +185,78 @@ public class AppActivityTest {
 		assertFalse(LYSDKManager.isLogined(""));
 	}
 
+	@Test
+	public void reportHandsTheRoleToTheSdk() {
+		LYSDKManager.doReport(ROLE);
+		GameRoleInfo role = User.getInstance().getGameRoleInfo();
+		assertEquals("s3", role.getServerID());
+		assertEquals("三区", role.getServerName());
+		assertEquals("渔夫", role.getGameRoleName());
+		assertEquals("r9", role.getGameRoleID());
+		assertEquals("12", role.getGameUserLevel());
+		assertEquals("2", role.getVipLevel());
+		assertEquals("500", role.getGameBalance());
+	}
+
+	@Test
+	public void reportMissingAKeyIsAFormatError() throws Exception {
+		LYSDKManager.doReport(ROLE.replace("\"gold\"", "\"coin\""));
+		assertCallback("doReport", false, -999, "参数格式错误");
+	}
+
+	@Test
+	public void payHandsTheOrderToBillingWhichAnswersUnpaid() throws Exception {
+		AppActivity.cancelPermission();
+		LYSDKManager.doPay(ORDER);
+		OrderInfo order = Payment.getInstance().getOrderInfo();
+		assertEquals("o1", order.getCpOrderID());
+		assertEquals("金币", order.getGoodsName());
+		assertEquals("rc7", order.getGoodsID());
+		assertEquals(6, order.getAmount(), 0);
+		assertEquals("x", order.getExtrasParams());
+		assertEquals("1121121", Payment.getInstance().getGameRoleInfo().getGameRoleID());
+		assertCallback("doPay", false, -999, "{\"rechargeId\":\"rc7\",\"msg\":\"未支付\"}");
+	}
+
+	@Test
+	public void paySuccessCancelAndMalformedOrder() throws Exception {
+		AppActivity.cancelPermission();
+		Payment.getInstance().setPaid(true);
+		LYSDKManager.doPay(ORDER);
+		assertCallback("doPay", true, 0, "{\"rechargeId\":\"rc7\",\"msg\":\"支付成功\"}");
+
+		QuickSDK.getInstance().getPayNotifier().onCancel("o1");
+		assertCallback("doPay", false, -999, "{\"rechargeId\":\"rc7\",\"msg\":\"支付取消\",\"action\":\"cancel\"}");
+
+		LYSDKManager.doPay("{\"order\":\"o2\"}");
+		assertCallback("doPay", false, -999, "{\"rechargeId\":\"-1\",\"msg\":\"充值失败!\"}");
+	}
+
+	@Test
+	public void exitAsksInTheGamesDialogUnlessTheSdkHasItsOwn() {
+		AppActivity.cancelPermission();
+		LYSDKManager.doExit();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("退出", shadowOf(dialog).getTitle());
+		assertEquals("是否退出游戏?", shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(Sdk.getInstance().calls.contains("exit"));
+
+		LYSDKManager.doExit();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertExits(() -> {
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+
+		QuickSDK.getInstance().setShowExitDialog(true);
+		assertExits(LYSDKManager::doExit);
+		assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(2, Collections.frequency(Sdk.getInstance().calls, "exit"));
+	}
+
 	/** The last result handed to the game script. */
 	private static void assertCallback(String action, boolean success, int code, String msg) throws Exception {
 		List<String> evaluated = Cocos2dxJavascriptJavaBridge.evaluated;
