@@ -118,7 +118,7 @@ public final class ApkDownloader {
 	
 	private void deleteApkFile() {
 		File apkFile = new File(this.savePath, this.apkFileName);
-		if(apkFile.exists()) {
+		if(apkFile.isFile()) {
 			apkFile.delete();
 		}
 	}
