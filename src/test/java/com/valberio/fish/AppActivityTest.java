@@ -257,6 +257,36 @@ public class AppActivityTest {
 		assertEquals(2, Collections.frequency(Sdk.getInstance().calls, "exit"));
 	}
 
+	@Test
+	public void deviceIdIsTheImeiWhenPermitted() {
+		shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("861234567890123");
+		assertEquals("861234567890123", AppActivity.getDeviceUniqueId());
+	}
+
+	@Test
+	public void deviceIdPassesOverBadValuesToAKeptUuid() {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		String uuid = AppActivity.getDeviceUniqueId();
+		assertTrue(uuid.matches("[0-9a-f]{32}"));
+		assertEquals(uuid, AppActivity.getDeviceUniqueId());
+		assertEquals(uuid, activity.getSharedPreferences("GUEST_UUID", 0).getString("GUEST_UUID", ""));
+
+		shadowOf(activity.getApplication()).grantPermissions(READ_PHONE_STATE);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("000000000000000");
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		assertEquals("a1b2c3", AppActivity.getDeviceUniqueId());
+	}
+
+	@Test
+	public void scriptEngineCallsReachTheGlViewAndTheProcess() {
+		AppActivity.setMultipleTouchEnabled(false);
+		assertFalse(activity.getGLSurfaceView().isMultipleTouchEnabled());
+		AppActivity.setMultipleTouchEnabled(true);
+		assertTrue(activity.getGLSurfaceView().isMultipleTouchEnabled());
+		assertExits(AppActivity::terminateProcess);
+	}
+
 	/** The last result handed to the game script. */
 	private static void assertCallback(String action, boolean success, int code, String msg) throws Exception {
 		List<String> evaluated = Cocos2dxJavascriptJavaBridge.evaluated;
