@@ -40,6 +40,7 @@ public class ApkDownloaderTest {
 	private final BlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();
 	private final CountDownLatch release = new CountDownLatch(1);
 	private HttpServer server;
+	private Handler handler;
 	private ApkDownloader downloader;
 	private File saveDir;
 
@@ -73,12 +74,13 @@ public class ApkDownloaderTest {
 
 		HandlerThread thread = new HandlerThread("download");
 		thread.start();
-		downloader = new ApkDownloader(activity, new Handler(thread.getLooper()) {
+		handler = new Handler(thread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				messages.add(Message.obtain(msg));
 			}
-		});
+		};
+		downloader = new ApkDownloader(activity, handler);
 		saveDir = new File(downloader.buildSavePath());
 	}
 
@@ -108,6 +110,8 @@ public class ApkDownloaderTest {
 		waitFor(4);
 		assertEquals(0, saveDir.list().length);
 
+		// A new downloader: the failed one may still be finishing its thread.
+		downloader = new ApkDownloader(AppActivity.activity, handler);
 		downloader.startDownload(url("/held.apk"), "held.apk");
 		waitFor(3);
 		downloader.cancelDownload();
