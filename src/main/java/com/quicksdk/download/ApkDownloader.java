@@ -10,6 +10,7 @@ import com.quicksdk.utility.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,13 +38,16 @@ public final class ApkDownloader {
 		final ApkDownloader downloader = this;
 		
 		if(this.isDownloading == false) {
+			this.isDownloading = true;
 			new Thread() {
 				@Override
 				public final void run() {
+					HttpURLConnection urlConn = null;
+					InputStream inputStream = null;
+					FileOutputStream oo = null;
 					try {
-						downloader.isDownloading = true;
 						URL url = new URL(downloadUrl);
-						HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+						urlConn = (HttpURLConnection) url.openConnection();
 						urlConn.setRequestProperty("Accept-Encoding", "identity");
 						
 						urlConn.connect();
@@ -53,10 +57,10 @@ public final class ApkDownloader {
 						// 2: download started, total size known
 						downloader.handler.sendMessage(downloader.handler.obtainMessage(2));
 						
-						InputStream inputStream = urlConn.getInputStream();
+						inputStream = urlConn.getInputStream();
 						downloader.apkFileName = String.valueOf(System.currentTimeMillis()) + ".apk";
 						File apkFile = new File(downloader.savePath, downloader.apkFileName);
-						FileOutputStream oo = new FileOutputStream(apkFile);
+						oo = new FileOutputStream(apkFile);
 						byte[] buff = new byte[512];
 						int size = 0;
 						
@@ -98,6 +102,13 @@ public final class ApkDownloader {
 					} finally {
 						Log.d(TAG, "download finish");
 						downloader.isDownloading = false;
+						try {
+							if (oo != null) oo.close();
+							if (inputStream != null) inputStream.close();
+						} catch (IOException e) {
+							ExUtils.printThrowableInfo(e);
+						}
+						if (urlConn != null) urlConn.disconnect();
 					}
 				}
 			}.start();
