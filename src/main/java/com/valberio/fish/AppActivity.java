@@ -69,7 +69,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                                             String[]      permissions,
                                             int[]         grantResults ) 
     {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             LYSDKManager.getInstance().getSDKUnit().doInit(activity,"init");
             if (PermissionUtil.jsInitDone) {
                 LYSDKManager.getInstance().nativeCallback("doPermission",true,1,"");
@@ -179,7 +179,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             retId = getAndroidId();
             if (retId == null || retId.equals("") || retId.equals("9774d56d682e549c")) {
                 retId = getLocalMac();
-                if (retId == null || retId.equals("")) {
+                if (retId == null || retId.equals("") || retId.equals("02:00:00:00:00:00")) {
                     retId = getImsi();
                     if (retId == null || retId.equals("")) {
                         retId = getSimSeriaID();
