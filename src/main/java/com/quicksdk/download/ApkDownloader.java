@@ -35,16 +35,14 @@ public final class ApkDownloader {
 	}
 	
 	public final void startDownload(final String downloadUrl, final String apkName) {
-		final ApkDownloader downloader = this;
-		
-		if(this.isDownloading == false) {
+		if(!this.isDownloading) {
 			this.isDownloading = true;
 			new Thread() {
 				@Override
 				public final void run() {
 					HttpURLConnection urlConn = null;
 					InputStream inputStream = null;
-					FileOutputStream oo = null;
+					FileOutputStream outputStream = null;
 					try {
 						URL url = new URL(downloadUrl);
 						urlConn = (HttpURLConnection) url.openConnection();
@@ -52,15 +50,15 @@ public final class ApkDownloader {
 						
 						urlConn.connect();
 						
-						final int totalMb = urlConn.getContentLength();
-						downloader.totalMb = totalMb / 1024 / 1024;
+						final int contentLength = urlConn.getContentLength();
+						totalMb = contentLength / 1024 / 1024;
 						// 2: download started, total size known
-						downloader.handler.sendMessage(downloader.handler.obtainMessage(2));
+						handler.sendMessage(handler.obtainMessage(2));
 						
 						inputStream = urlConn.getInputStream();
-						downloader.apkFileName = String.valueOf(System.currentTimeMillis()) + ".apk";
-						File apkFile = new File(downloader.savePath, downloader.apkFileName);
-						oo = new FileOutputStream(apkFile);
+						apkFileName = String.valueOf(System.currentTimeMillis()) + ".apk";
+						File apkFile = new File(savePath, apkFileName);
+						outputStream = new FileOutputStream(apkFile);
 						byte[] buff = new byte[512];
 						int size = 0;
 						
@@ -70,40 +68,40 @@ public final class ApkDownloader {
 							size = inputStream.read(buff);
 							
 							readTotal += size;
-							downloader.downloadedMb = readTotal / 1024 / 1024;
+							downloadedMb = readTotal / 1024 / 1024;
 							// 3: progress update
-							downloader.handler.sendMessage(downloader.handler.obtainMessage(3));
+							handler.sendMessage(handler.obtainMessage(3));
 							
 							if (size <= 0) {
-								apkFile.renameTo(new File(downloader.savePath, apkName));
+								apkFile.renameTo(new File(savePath, apkName));
 								// 5: download finished
-								downloader.handler.sendEmptyMessage(5);
+								handler.sendEmptyMessage(5);
 								break;
 							}
 							
-							oo.write(buff, 0, size);
-						} while (downloader.isCancelled == false);
+							outputStream.write(buff, 0, size);
+						} while (!isCancelled);
 						
-						if(downloader.isCancelled) {
-							downloader.deleteApkFile();
-							downloader.isCancelled = false;
+						if(isCancelled) {
+							deleteApkFile();
+							isCancelled = false;
 							// 6: download cancelled
-							downloader.handler.sendEmptyMessage(6);
+							handler.sendEmptyMessage(6);
 						}
 						
-						oo.close();
+						outputStream.close();
 						inputStream.close();
 					} catch (Exception ex) {
 						Log.e(TAG, "beginDownload ex");
 						ExUtils.printThrowableInfo(ex);
 						// 4: download failed
-						downloader.handler.sendMessage(downloader.handler.obtainMessage(4, ex.getMessage()));
-						downloader.deleteApkFile();
+						handler.sendMessage(handler.obtainMessage(4, ex.getMessage()));
+						deleteApkFile();
 					} finally {
 						Log.d(TAG, "download finish");
-						downloader.isDownloading = false;
+						isDownloading = false;
 						try {
-							if (oo != null) oo.close();
+							if (outputStream != null) outputStream.close();
 							if (inputStream != null) inputStream.close();
 						} catch (IOException e) {
 							ExUtils.printThrowableInfo(e);
