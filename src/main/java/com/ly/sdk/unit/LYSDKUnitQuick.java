@@ -142,7 +142,7 @@ public class LYSDKUnitQuick extends LYSDKUnit {
 			JSONObject jsonObject = new JSONObject(reportString);
 			
 			String roleid = "";
-			String serverid = "";
+			String appId = "";
 			String level = "";
 			String action=jsonObject.getString("action");
 			// "doPermission" only needs the action key. Any other action needs roleId, appId,
@@ -153,9 +153,9 @@ public class LYSDKUnitQuick extends LYSDKUnit {
 				PermissionUtil.doPermission();
 			}else{
 				roleid = jsonObject.getString("roleId");
-				serverid=jsonObject.getString("appId");
+				appId=jsonObject.getString("appId");
 				level=jsonObject.getString("level");
-				Log.d(TAG, "appId: " + serverid);
+				Log.d(TAG, "appId: " + appId);
 				Log.d(TAG, "roleId: " + roleid);
 				Log.d(TAG, "level: " + level);
 				Log.d(TAG, "action: " + action);
@@ -216,10 +216,10 @@ public class LYSDKUnitQuick extends LYSDKUnit {
 			String productName = jsonObject.getString("productName");
 			String productDesc = jsonObject.getString("productDesc");
 			String callbackUrl = jsonObject.getString("callbackUrl");
-			String OrderId = jsonObject.getString("rechargeId");
+			String rechargeId = jsonObject.getString("rechargeId");
 			// The payment callbacks report this stored recharge ID, not the order IDs the SDK
 			// passes back. A second doPay before the first result arrives overwrites it.
-			AppActivity.RechargeId = OrderId;
+			AppActivity.RechargeId = rechargeId;
 			
 			
 			
@@ -243,7 +243,7 @@ public class LYSDKUnitQuick extends LYSDKUnit {
 			order.setAmount(amount); // 设置游戏商品售价
 			
 			// The recharge ID is also sent as the goods ID.
-			order.setGoodsID(OrderId); // 设置游戏商品ID
+			order.setGoodsID(rechargeId); // 设置游戏商品ID
 			order.setGoodsDesc(productDesc); // 设置道具描述
 			order.setExtrasParams(ext); // 设置扩展信息
 			order.setCallbackUrl(callbackUrl);
