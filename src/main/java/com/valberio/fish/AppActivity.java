@@ -174,7 +174,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
      * UDID
      */
     public static String getDeviceUniqueId() {
-        String retId = getIMIEStatus();
+        String retId = getImei();
         if (retId == null || retId.equals("") || retId.equals("000000000000000")){
             retId = getAndroidId();
             if (retId == null || retId.equals("") || retId.equals("9774d56d682e549c")) {
@@ -182,7 +182,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                 if (retId == null || retId.equals("") || retId.equals("02:00:00:00:00:00")) {
                     retId = getImsi();
                     if (retId == null || retId.equals("")) {
-                        retId = getSimSeriaID();
+                        retId = getSimSerialNumber();
                         if (retId == null || retId.equals("")) {
                             retId = getUUID();
                         }
@@ -206,7 +206,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         return GUEST_UUID;
     }
 
-    private static String getIMIEStatus() {
+    private static String getImei() {
         String deviceId = "";
         if(PermissionUtil.checkSelfPer(Manifest.permission.READ_PHONE_STATE) != 0) {
             return deviceId;
@@ -233,7 +233,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         return androidId;
     }
 
-    private static String getSimSeriaID() {
+    private static String getSimSerialNumber() {
         String simSerialNumber = "";
         if(PermissionUtil.checkSelfPer(Manifest.permission.READ_PHONE_STATE) != 0) {
             return simSerialNumber;
